@@ -132,15 +132,15 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
         colors[2] = 0xb5caff;
         colors[3] = 0xff5f3f;
         colors[4] = 0xff3f5f;
-        selectedBarHeight = 14;
+        softKeyHeight = 14;
         lineColor = rgb(0, 0, 0);
         barColor = rgb(0xff, 0xff, 0xff);
         textColor = rgb(0, 0, 0);
         keyFillColor = rgb(0xc8, 0xde, 0xff);
         setPadding(4, 4);
         app = (JMP) AppMidlet.getInstance();
-        commonStrings = JMP.strings.get("strCommon");
-        specificStrings = JMP.strings.get("strSpecific");
+        commonStrings = JMP.textBundle.getStrings("strCommon");
+        specificStrings = JMP.textBundle.getStrings("strSpecific");
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         buttonState = -10;
         random = new Random((new Date()).getTime());
@@ -397,7 +397,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 } else {
                     paused = false;
                     pauseResumeSelected = true;
-                    setSoftKeyLabels(JMP.strings.get("cmdOK")[0], JMP.strings.get("cmdBack")[0]);
+                    setSoftKeyLabels(JMP.textBundle.getStrings("cmdOK")[0], JMP.textBundle.getStrings("cmdBack")[0]);
                     flags[4] = true;
                     requestRepaint();
                 }
@@ -529,7 +529,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             }
         }
 
-        setSoftKeyLabels(JMP.strings.get("cmdContinue")[0], null);
+        setSoftKeyLabels(JMP.textBundle.getStrings("cmdContinue")[0], null);
     }
 
     public void updateGame(int input) {
@@ -1345,22 +1345,22 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                     setSoftKeyLabels(null, null);
                     break;
                 case 0:
-                    setSoftKeyLabels(JMP.strings.get("frmMenu")[1], JMP.strings.get("cmdMenu")[0]);
+                    setSoftKeyLabels(JMP.textBundle.getStrings("frmMenu")[1], JMP.textBundle.getStrings("cmdMenu")[0]);
                     break;
                 case 100:
                 case 200:
-                    setSoftKeyLabels(JMP.strings.get("cmdOK")[0], JMP.strings.get("cmdBack")[0]);
+                    setSoftKeyLabels(JMP.textBundle.getStrings("cmdOK")[0], JMP.textBundle.getStrings("cmdBack")[0]);
                     break;
                 case 300:
-                    setSoftKeyLabels(JMP.strings.get("cmdOK")[0], JMP.strings.get("cmdBack")[0]);
+                    setSoftKeyLabels(JMP.textBundle.getStrings("cmdOK")[0], JMP.textBundle.getStrings("cmdBack")[0]);
                     break;
                 case 350:
                     if (flags[14]) {
-                        setSoftKeyLabels(JMP.strings.get("cmdBack")[0], null);
+                        setSoftKeyLabels(JMP.textBundle.getStrings("cmdBack")[0], null);
                     }
                     break;
                 case 800:
-                    setSoftKeyLabels(JMP.strings.get("cmdOK")[0], JMP.strings.get("cmdBack")[0]);
+                    setSoftKeyLabels(JMP.textBundle.getStrings("cmdOK")[0], JMP.textBundle.getStrings("cmdBack")[0]);
                     break;
                 case 850:
                     if ((scores[0] < scores[1] || scores[0] < scores[2] || scores[0] < scores[3]) && jumpNumber == 2) {
@@ -1374,7 +1374,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                     playSound(wingameSound);
                     break;
                 case 1000:
-                    setSoftKeyLabels(JMP.strings.get("cmdBack")[0], null);
+                    setSoftKeyLabels(JMP.textBundle.getStrings("cmdBack")[0], null);
             }
 
             lastPaintedState = currentState;

@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PracticeTest {
+
+    @Test
+    public void thePracticeJumpPlaysItselfWithItsHintsAndReturnsToTheMenu() {
+        Phone.openMenu();
+        Phone.chooseMenuEntry(1);
+        Phone.waitFor("the practice jump", () -> Phone.current() == Phone.canvas() && Phone.state() == 350);
+        assertTrue(Phone.flag(14));
+
+        boolean[] hintsShown = new boolean[10];
+        int takeOffPower = -1;
+        while (Phone.current() != Phone.menu()) {
+            if (Phone.flag(15) && Phone.value("tutorialStep") < 10) {
+                hintsShown[Phone.value("tutorialStep")] = true;
+            }
+            if (takeOffPower == -1 && Phone.state() == 600) {
+                takeOffPower = Phone.value("power");
+            }
+            Phone.sleep(1);
+        }
+
+        for (int step = 0; step < 10; step++) {
+            assertTrue("hint " + step, hintsShown[step]);
+        }
+        // The practice times its take-off at full power: the jumper's own.
+        assertEquals(Phone.table("jumperPower")[0], takeOffPower);
+        assertEquals(-100, Phone.state());
+        Phone.backToTitle();
+    }
+}
