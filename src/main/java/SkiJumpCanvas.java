@@ -687,7 +687,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 totalPoints = 0;
                 cupNumber = 1;
                 if (images[18] == null) {
-                    loadBarWidth = 67;
+                    loadBarWidth = 68;
                     loadProgress = 0;
                     buttonState = -1;
                     loadImageRange(18, 36, 3);

@@ -551,7 +551,7 @@ public abstract class SoftKeyCanvas extends FullCanvas {
                     return 14;
                 case KEY_NUM9:
                     return 15;
-                case 11:
+                case KEY_POUND:
                     return 17;
                 case 21:
                     return 18;
