@@ -15,7 +15,6 @@ final class Phone {
 
     static final int SOFT_LEFT = -6;
     static final int SOFT_RIGHT = -7;
-    static final int UP = -1;
     static final int DOWN = -2;
     static final int FIRE = -5;
 

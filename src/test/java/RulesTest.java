@@ -29,6 +29,7 @@ public class RulesTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the latch", () -> Phone.flag(11));
         int latched = Phone.value("power");
+        assertTrue(latched > 0);
         Phone.waitFor("the run-in's end", () -> Phone.state() == 500);
         assertEquals(latched, Phone.value("power"));
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-public class SlipsTest {
+public class LoadBarAndPoundKeyTest {
 
     @Test
     public void theCupsLoadingBarEndsExactlyFull() {
