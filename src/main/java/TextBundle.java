@@ -28,17 +28,11 @@ public class TextBundle {
         input.close();
         String text = new String(output.toByteArray(), "UTF-8");
 
-        int start = 0;
-        while (start < text.length()) {
-            int end = text.indexOf('\n', start);
-            if (end == -1) {
-                end = text.length();
-            }
-            String line = text.substring(start, end);
-            start = end + 1;
-            int equals = line.indexOf('=');
+        String[] lines = split(text, '\n');
+        for (int i = 0; i < lines.length; i++) {
+            int equals = lines[i].indexOf('=');
             if (equals > 0) {
-                entries.put(line.substring(0, equals), split(line.substring(equals + 1)));
+                entries.put(lines[i].substring(0, equals), split(lines[i].substring(equals + 1), '|'));
             }
         }
     }
@@ -64,13 +58,13 @@ public class TextBundle {
         return filled;
     }
 
-    private static String[] split(String value) {
+    private static String[] split(String value, char separator) {
         Vector parts = new Vector();
         int start = 0;
-        int bar;
-        while ((bar = value.indexOf('|', start)) != -1) {
-            parts.addElement(value.substring(start, bar));
-            start = bar + 1;
+        int end;
+        while ((end = value.indexOf(separator, start)) != -1) {
+            parts.addElement(value.substring(start, end));
+            start = end + 1;
         }
         parts.addElement(value.substring(start));
         String[] strings = new String[parts.size()];

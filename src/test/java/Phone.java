@@ -93,12 +93,8 @@ final class Phone {
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             press(keyCode);
-            long retry = System.currentTimeMillis() + 1500;
-            while (System.currentTimeMillis() < retry) {
-                if (state() == state) {
-                    return;
-                }
-                sleep(1);
+            if (holdsWithin(1500, () -> state() == state)) {
+                return;
             }
         }
         throw new AssertionError("key " + keyCode + " did not lead to state " + state + " (state " + state() + ")");
@@ -140,13 +136,20 @@ final class Phone {
     }
 
     static void waitFor(String what, Condition condition) {
-        long end = System.currentTimeMillis() + 60000;
+        if (!holdsWithin(60000, condition)) {
+            throw new AssertionError("timed out waiting for " + what + " (state " + state() + ")");
+        }
+    }
+
+    private static boolean holdsWithin(long millis, Condition condition) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + " (state " + state() + ")");
+                return false;
             }
             sleep(1);
         }
+        return true;
     }
 
     interface Condition {
