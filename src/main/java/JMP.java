@@ -67,17 +67,16 @@ public class JMP extends AppMidlet implements Runnable, CommandListener {
         // Main Menu
         String t[]=textBundle.getStrings("frmMenu");
         menuList=new List(t[0], List.IMPLICIT);
-        try {
+        for (int i=1; i<t.length; i++) {
 
-            for (int i=1; i<t.length; i++) {
-
-                // Bundle entry i (counting from 1, since entry 0 is the title) gets the icon
-                // /images/icon_i.png.
-                menuList.append(t[i], Image.createImage("/images/icon_"+i+".png"));
-
+            // Bundle entry i (counting from 1, since entry 0 is the title) gets the icon
+            // /images/icon_i.png, or none if it fails to load.
+            Image icon=null;
+            try {
+                icon=Image.createImage("/images/icon_"+i+".png");
+            } catch (Exception e) {
             }
-
-        } catch (Exception e) {
+            menuList.append(t[i], icon);
 
         }
         menuList.addCommand(new Command(textBundle.getStrings("cmdBack")[0], Command.BACK, 1));

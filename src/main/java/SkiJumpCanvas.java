@@ -273,8 +273,13 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
         System.gc();
 
         try {
-            // Refreshes only the three per-jumper slots. For jumper 3 these are img51, img62 and
-            // img63.
+            // The pose slots 41..44 follow the jumper's pose group, as loadJumperImages fills them.
+            int[] poses = competitors[0] == 1 || competitors[0] == 4 || competitors[0] == 5 ? new int[] {45, 46, 43, 47} : new int[] {41, 42, 43, 44};
+            for (int index = 0; index < 4; ++index) {
+                images[41 + index] = Image.createImage(new StringBuffer().append("/images/img").append(poses[index]).append(".png").toString());
+            }
+
+            // Then the three per-jumper slots. For jumper 3 these are img51, img62 and img63.
             images[45] = Image.createImage(new StringBuffer().append("/images/img").append(48 + competitors[0]).append(".png").toString());
             images[46] = Image.createImage(new StringBuffer().append("/images/img").append(56 + competitors[0] * 2).append(".png").toString());
             images[47] = Image.createImage(new StringBuffer().append("/images/img").append(57 + competitors[0] * 2).append(".png").toString());

@@ -16,6 +16,7 @@ final class Phone {
     static final int SOFT_LEFT = -6;
     static final int SOFT_RIGHT = -7;
     static final int DOWN = -2;
+    static final int RIGHT = -4;
     static final int FIRE = -5;
 
     private static JMP app;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -31,5 +32,23 @@ public class PracticeTest {
         assertEquals(Phone.table("jumperPower")[0], takeOffPower);
         assertEquals(-100, Phone.state());
         Phone.backToTitle();
+    }
+
+    @Test
+    public void aCupAfterThePracticeLoadsTheNewJumpersPoses() {
+        Phone.openMenu();
+        Phone.chooseMenuEntry(1);
+        Phone.waitFor("the practice jump", () -> Phone.current() == Phone.canvas() && Phone.state() == 350);
+        Object[] images = (Object[]) Phone.read(Phone.canvas(), "images");
+        Object practicePose = images[41];
+        Phone.waitFor("the main menu", () -> Phone.current() == Phone.menu());
+        Phone.backToTitle();
+
+        // Jumper 1 takes the shifted set of poses, jumper 0 of the practice the plain one.
+        Phone.pressUntilState(Phone.FIRE, 100);
+        Phone.press(Phone.RIGHT);
+        Phone.pressUntilState(Phone.FIRE, 200);
+        assertEquals(1, Phone.table("competitors")[0]);
+        assertNotSame(practicePose, images[41]);
     }
 }
