@@ -8,9 +8,7 @@ public class PracticeTest {
 
     @Test
     public void thePracticeJumpPlaysItselfWithItsHintsAndReturnsToTheMenu() {
-        Phone.openMenu();
-        Phone.chooseMenuEntry(1);
-        Phone.waitFor("the practice jump", () -> Phone.current() == Phone.canvas() && Phone.state() == 350);
+        startPractice();
         assertTrue(Phone.flag(14));
 
         boolean[] hintsShown = new boolean[10];
@@ -36,11 +34,10 @@ public class PracticeTest {
 
     @Test
     public void aCupAfterThePracticeLoadsTheNewJumpersPoses() {
-        Phone.openMenu();
-        Phone.chooseMenuEntry(1);
-        Phone.waitFor("the practice jump", () -> Phone.current() == Phone.canvas() && Phone.state() == 350);
+        startPractice();
         Object[] images = (Object[]) Phone.read(Phone.canvas(), "images");
         Object practicePose = images[41];
+        Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("the main menu", () -> Phone.current() == Phone.menu());
         Phone.backToTitle();
 
@@ -50,5 +47,11 @@ public class PracticeTest {
         Phone.pressUntilState(Phone.FIRE, 200);
         assertEquals(1, Phone.table("competitors")[0]);
         assertNotSame(practicePose, images[41]);
+    }
+
+    private static void startPractice() {
+        Phone.openMenu();
+        Phone.chooseMenuEntry(1);
+        Phone.waitFor("the practice jump", () -> Phone.current() == Phone.canvas() && Phone.state() == 350);
     }
 }
