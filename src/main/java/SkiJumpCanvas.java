@@ -590,6 +590,10 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                     // Cursor 1 skips selection and cup setup: jumper 0, the tutorial flag, and
                     // straight to the start of a jump.
                     if (cursor == 1) {
+                        // Waits in state -1 while its images load: in state 100 the game loop
+                        // would run the selection, taking jumper 1 from the cursor, and paint it
+                        // without images 10..17.
+                        buttonState = -1;
                         competitors[0] = 0;
                         lineY = 0;
                         runDistance = 0;

@@ -37,9 +37,7 @@ public class PracticeTest {
         startPractice();
         Object[] images = (Object[]) Phone.read(Phone.canvas(), "images");
         Object practicePose = images[41];
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor("the main menu", () -> Phone.current() == Phone.menu());
-        Phone.backToTitle();
+        leavePractice();
 
         // Jumper 1 takes the shifted set of poses, jumper 0 of the practice the plain one.
         Phone.pressUntilState(Phone.FIRE, 100);
@@ -49,9 +47,30 @@ public class PracticeTest {
         assertNotSame(practicePose, images[41]);
     }
 
+    @Test
+    public void aPracticeAfterTheFirstJumpsWithJumperZeroToo() {
+        startPractice();
+        leavePractice();
+
+        // Its images load while the game loop runs, which may or may not tick meanwhile: a few
+        // starts make the fault show.
+        for (int start = 0; start < 5; start++) {
+            startPractice();
+            assertEquals(0, Phone.table("competitors")[0]);
+            leavePractice();
+        }
+    }
+
+    /** Its Back key, the left soft key, leaves the practice for the menu; BACK there to the title. */
+    private static void leavePractice() {
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitFor("the main menu", () -> Phone.current() == Phone.menu());
+        Phone.backToTitle();
+    }
+
     private static void startPractice() {
         Phone.openMenu();
         Phone.chooseMenuEntry(1);
-        Phone.waitFor("the practice jump", () -> Phone.current() == Phone.canvas() && Phone.state() == 350);
+        Phone.waitFor("the practice jump", () -> Phone.current() == Phone.canvas() && Phone.value("lastPaintedState") == 350);
     }
 }
