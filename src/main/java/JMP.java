@@ -183,7 +183,7 @@ public class JMP extends AppMidlet implements Runnable, CommandListener {
                 case 2:
                     inMenu=false;
                     ScreenManager.show(gameLogic);
-                    gameLogic.startTimedGame();
+                    gameLogic.showRecords();
                     break;
 
                 case 3: // Options

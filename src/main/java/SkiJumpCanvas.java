@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Game screen run as a state machine on buttonState. updateGame advances one tick of the current
+ * Game screen run as a state machine on gameState. updateGame advances one tick of the current
  * state, and paint draws it. Most fields are static, so they are shared by every instance.
  */
 public class SkiJumpCanvas extends SoftKeyCanvas {
@@ -39,7 +39,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
     private static String commonStrings[] = null;
     private static String specificStrings[] = null;
     private String text;
-    private static int buttonState;
+    private static int gameState;
     /**
      * Not a state value, so the first paint always treats the state as changed.
      */
@@ -142,7 +142,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
         commonStrings = JMP.textBundle.getStrings("strCommon");
         specificStrings = JMP.textBundle.getStrings("strSpecific");
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        buttonState = -10;
+        gameState = -10;
         random = new Random((new Date()).getTime());
     }
 
@@ -162,7 +162,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             dataStream = new DataInputStream(getClass().getResourceAsStream("JMP.spf"));
             // Set before any progress is added, because addLoadProgress repaints only while the
             // state is -1.
-            buttonState = -1;
+            gameState = -1;
             loadBarWidth = 56;
             loadProgress = 0;
             // 48 slots. 0..9 load now, 10..17 and 18..36 load on demand, 37..47 hold jumper poses.
@@ -350,14 +350,14 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
      */
     public void addLoadProgress(int value) {
         loadProgress += value;
-        if (buttonState != -1) {
+        if (gameState != -1) {
             return;
         }
 
         requestRepaint();
     }
 
-    public void pickRandomJump() {
+    public void pickRandomWind() {
         // Math.abs of a remainder keeps each value below its divisor. This gives direction 0..7,
         // strength 1..3 and timer 10..20.
         windDirection = Math.abs(random.nextInt() % 8);
@@ -408,20 +408,20 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 }
 
             } else {
-                if (buttonState == 0) {
+                if (gameState == 0) {
                     if (rightSoftKey) {
                         keys[3] = 0;
                         // -100 makes the next paint hand over to the application menu.
-                        buttonState = -100;
+                        gameState = -100;
                     } else if (leftSoftKey) {
                         startNormalGame();
                     } else if (keyCode == 5 || keyCode == 20) {
                         startNormalGame();
-                    } else if (buttonState < 350 || buttonState >= 800) {
+                    } else if (gameState < 350 || gameState >= 800) {
                         stopAnimation();
                         startAnimation(5000L, 20);
                     }
-                } else if (buttonState == 100 || buttonState == 200) {
+                } else if (gameState == 100 || gameState == 200) {
                     if (rightSoftKey) {
                         resetMenu();
                     }
@@ -430,32 +430,32 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                         // Bit 1048576 is part of the masks 1048608 and 3145760 tested in
                         // updateGame, so this acts as that press.
                         updateGame(1048576);
-                    } else if (buttonState < 350 || buttonState >= 800) {
+                    } else if (gameState < 350 || gameState >= 800) {
                         stopAnimation();
                         startAnimation(5000L, 20);
                     }
-                } else if (buttonState == 1000) {
+                } else if (gameState == 1000) {
                     if (leftSoftKey) {
-                        buttonState = -100;
-                    } else if (buttonState < 350 || buttonState >= 800) {
+                        gameState = -100;
+                    } else if (gameState < 350 || gameState >= 800) {
                         stopAnimation();
                         startAnimation(5000L, 20);
                     }
                 } else if (flags[14]) {
                     if (leftSoftKey) {
-                        buttonState = -100;
+                        gameState = -100;
                     } else {
                         stopAnimation();
                         startAnimation(5000L, 20);
                     }
-                } else if (buttonState >= 800) {
+                } else if (gameState >= 800) {
                     if (rightSoftKey) {
                         resetMenu();
                     }
 
                     if (leftSoftKey) {
                         updateGame(1048576);
-                    } else if (buttonState < 350 || buttonState >= 800) {
+                    } else if (gameState < 350 || gameState >= 800) {
                         stopAnimation();
                         startAnimation(5000L, 20);
                     }
@@ -464,7 +464,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 } else if (rightSoftKey) {
                     resetMenu();
                 } else if (keyCode == 0) {
-                    selectMenuItem();
+                    pauseGame();
                 }
 
             }
@@ -474,34 +474,34 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
     public void resetMenu() {
         work[0] = 0;
         flags[0] = false;
-        buttonState = 0;
+        gameState = 0;
     }
 
     public void startNormalGame() {
-        buttonState = 0;
+        gameState = 0;
         cursor = 0;
         updateGame(-10);
     }
 
     public void startPracticeGame() {
-        buttonState = 0;
+        gameState = 0;
         cursor = 1;
         updateGame(-10);
     }
 
-    public void startTimedGame() {
-        buttonState = 0;
+    public void showRecords() {
+        gameState = 0;
         cursor = 2;
         updateGame(-10);
         flags[1] = true;
     }
 
     public void restartGame() {
-        startTimedGame();
+        showRecords();
     }
 
-    public void selectMenuItem() {
-        if (buttonState == 300) {
+    public void pauseGame() {
+        if (gameState == 300) {
             requestRepaint();
         }
 
@@ -548,12 +548,12 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
         keys[3] = 0;
         // The tutorial ignores player input past state 200, and the states below inject their own
         // keys.
-        if (flags[14] && buttonState > 200) {
+        if (flags[14] && gameState > 200) {
             keys[0] = 0;
             keys[1] = 0;
         }
 
-        if (buttonState == 0) {
+        if (gameState == 0) {
             if ((keys[1] & 131076) != 0) {
                 cursor--;
                 if (cursor < 0) {
@@ -568,12 +568,12 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             if (input == -10) {
                 flags[14] = false;
                 if (cursor == 2) {
-                    buttonState = 1000;
+                    gameState = 1000;
                 } else {
                     // Images 10..17 are needed by the selection screen, so they are loaded before
                     // entering it. The sleep lets the full bar be seen.
                     if (images[10] == null && cursor == 0) {
-                        buttonState = -1;
+                        gameState = -1;
                         loadBarWidth = 40;
                         loadProgress = 0;
                         loadImageRange(10, 17, 5);
@@ -585,7 +585,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                     }
 
                     keys[3] = 0;
-                    buttonState = 100;
+                    gameState = 100;
                     flags[13] = false;
                     // Cursor 1 skips selection and cup setup: jumper 0, the tutorial flag, and
                     // straight to the start of a jump.
@@ -593,7 +593,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                         // Waits in state -1 while its images load: in state 100 the game loop
                         // would run the selection, taking jumper 1 from the cursor, and paint it
                         // without images 10..17.
-                        buttonState = -1;
+                        gameState = -1;
                         competitors[0] = 0;
                         lineY = 0;
                         runDistance = 0;
@@ -605,7 +605,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                         if (images[18] == null) {
                             loadBarWidth = 68;
                             loadProgress = 0;
-                            buttonState = -1;
+                            gameState = -1;
                             loadImageRange(18, 36, 3);
                         }
 
@@ -615,8 +615,8 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                             loadSelectedImages();
                         }
 
-                        buttonState = 350;
-                        pickRandomJump();
+                        gameState = 350;
+                        pickRandomWind();
                     }
 
                     tutorialStep = 0;
@@ -628,7 +628,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             }
         }
 
-        if (buttonState == 100) {
+        if (gameState == 100) {
             if (frame < 4) {
                 ++frame;
             }
@@ -698,7 +698,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 if (images[18] == null) {
                     loadBarWidth = 68;
                     loadProgress = 0;
-                    buttonState = -1;
+                    gameState = -1;
                     loadImageRange(18, 36, 3);
                 }
 
@@ -710,14 +710,14 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
 
                 flags[11] = true;
                 frame = 0;
-                buttonState = 200;
+                gameState = 200;
                 cursor = 0;
                 jumpNumber = 1;
                 return;
             }
         }
 
-        if (buttonState == 200) {
+        if (gameState == 200) {
             if (flags[11]) {
                 // pick three distinct opponents; only entry 7 may repeat
                 int slot = 1;
@@ -749,7 +749,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
 
             flags[1] = true;
             if ((keys[1] & 3145760) != 0 && cursor == 5) {
-                buttonState = 300;
+                gameState = 300;
                 scores[0] = 0;
                 // Each opponent's first jump scores 15 plus a per-cup base plus a random
                 // 0..spread-1. The bases for cup n sit at (n-1)*6, and the spreads sit 30 entries
@@ -764,7 +764,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             }
         }
 
-        if (buttonState == 300) {
+        if (gameState == 300) {
             if (flags[11]) {
                 lineY = 0;
                 runDistance = 0;
@@ -776,8 +776,8 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             }
 
             if (frame > 24) {
-                buttonState = 350;
-                pickRandomJump();
+                gameState = 350;
+                pickRandomWind();
                 windTimer = 0;
                 frame = 0;
                 flags[1] = true;
@@ -786,7 +786,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             }
         }
 
-        if (buttonState == 350) {
+        if (gameState == 350) {
             flags[2] = true;
             flags[15] = false;
             if (flags[14] && frame > 54) {
@@ -799,7 +799,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             }
 
             if ((keys[1] & 3145760) != 0) {
-                buttonState = 400;
+                gameState = 400;
                 // Reused as a 10..20 countdown during flight.
                 windTimer = 10 + Math.abs(random.nextInt() % 11);
                 frame = 0;
@@ -812,10 +812,10 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             }
 
             // windTimer is a 0..4 counter here, re-rolling the wind every 5 ticks. The value
-            // pickRandomJump sets is overwritten straight after.
+            // pickRandomWind sets is overwritten straight after.
             windTimer = (windTimer + 1) % 5;
             if (windTimer == 0) {
-                pickRandomJump();
+                pickRandomWind();
                 windTimer = 0;
             }
 
@@ -830,7 +830,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             }
         }
 
-        if (buttonState == 400) {
+        if (gameState == 400) {
             ++frame;
             if (frame < 31) {
                 // Speed ramps linearly over the first 30 frames, e.g. frame 15 gives 5, and then
@@ -864,7 +864,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             if (frame == 51) {
                 jumperOffset = 0;
                 requestRepaint();
-                buttonState = 500;
+                gameState = 500;
                 frame = 0;
                 speed = 1;
                 tableOffset = -2;
@@ -875,7 +875,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             }
         }
 
-        if (buttonState == 500) {
+        if (gameState == 500) {
             flags[1] = true;
             if (!flags[16]) {
                 prevLineY = lineY;
@@ -910,7 +910,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                     // jumper's own value from jumperPower.
                     power = 60 * (50 + power) / 100;
                     speed = 10;
-                    buttonState = 600;
+                    gameState = 600;
                     frame = 0;
                     distance = 0;
                     hillOffset = -100;
@@ -937,7 +937,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             }
         }
 
-        if (buttonState == 600) {
+        if (gameState == 600) {
             ++frame;
             ++flightTicks;
             flags[1] = true;
@@ -952,7 +952,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             // 650 and advances tutorialStep once. Because 650 returns here and frame increments
             // again, every listed frame is reached.
             if (flags[14] && (frame == 11 || frame == 12 || frame == 22 || frame == 23)) {
-                buttonState = 650;
+                gameState = 650;
                 work[0] = 0;
                 flags[15] = true;
                 return;
@@ -962,7 +962,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             distance += 5 * power / 6;
             --windTimer;
             if (windTimer <= 0) {
-                pickRandomJump();
+                pickRandomWind();
             }
 
             if (frame % 3 == 0) {
@@ -1023,13 +1023,13 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
 
             if (power <= 10 && flags[16]) {
                 frame = 0;
-                buttonState = 650;
+                gameState = 650;
                 flags[16] = false;
             }
 
             // Landing runs a 30-tick countdown, moving the jumper diagonally 5 px per tick.
             if (power <= 0) {
-                buttonState = 700;
+                gameState = 700;
                 frame = 30;
                 power = 0;
                 work[0] = 0;
@@ -1040,7 +1040,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
         }
 
         // A tutorial hint holds for 16 ticks, then flight resumes with flags[12] set.
-        if (buttonState == 650) {
+        if (gameState == 650) {
             flags[15] = true;
             work[0] = (work[0] + 1) % 16;
             if (work[0] == 0) {
@@ -1051,12 +1051,12 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
 
                 flags[12] = true;
                 flags[15] = false;
-                buttonState = 600;
+                gameState = 600;
                 return;
             }
         }
 
-        if (buttonState == 700) {
+        if (gameState == 700) {
             flags[1] = true;
             prevLineY = lineY;
             --frame;
@@ -1082,9 +1082,9 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 work[0] += stylePoints;
                 scores[0] += work[0];
                 frame = 0;
-                buttonState = 800;
+                gameState = 800;
                 if (flags[14]) {
-                    buttonState = -100;
+                    gameState = -100;
                 }
 
                 return;
@@ -1104,7 +1104,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             }
         }
 
-        if (buttonState == 800) {
+        if (gameState == 800) {
             flags[1] = true;
             if (frame < 9) {
                 ++frame;
@@ -1112,7 +1112,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
 
             if ((keys[1] & 3145760) != 0) {
                 frame = 0;
-                buttonState = 850;
+                gameState = 850;
                 cursor = 0;
 
                 int rank;
@@ -1153,7 +1153,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             }
         }
 
-        if (buttonState == 850) {
+        if (gameState == 850) {
             flags[1] = true;
             // cursor runs 0..4, revealing one standings row every 3 ticks.
             if (frame < 13) {
@@ -1164,7 +1164,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             if ((keys[1] & 3145760) != 0) {
                 ++jumpNumber;
                 frame = 0;
-                buttonState = 300;
+                gameState = 300;
                 flags[11] = true;
                 cursor = 0;
                 // After the second jump, first place goes to the winner animation and any other
@@ -1172,9 +1172,9 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 if (jumpNumber == 3) {
                     jumpNumber = 1;
                     if (work[10] == 0) {
-                        buttonState = 888;
+                        gameState = 888;
                     } else {
-                        buttonState = 950;
+                        gameState = 950;
                     }
                 } else {
                     // Kept so updateScores can record the longer of the cup's two jumps.
@@ -1195,7 +1195,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             }
         }
 
-        if (buttonState == 888) {
+        if (gameState == 888) {
             flags[1] = true;
             if (frame < 35 && (keys[1] & 3145760) == 0) {
                 ++frame;
@@ -1203,21 +1203,21 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 work[1] += 1;
             } else {
                 frame = 0;
-                buttonState = 900;
+                gameState = 900;
                 return;
             }
         }
 
-        if (buttonState == 900) {
+        if (gameState == 900) {
             flags[1] = true;
             if ((keys[1] & 3145760) != 0) {
                 ++cupNumber;
                 updateScores();
-                buttonState = 200;
+                gameState = 200;
                 frame = 0;
                 if (cupNumber > 5) {
                     saveHighScores();
-                    buttonState = 998;
+                    gameState = 998;
                     cupNumber = 0;
                     gameCompleted = 1;
                 } else {
@@ -1228,7 +1228,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             }
         }
 
-        if (buttonState == 950) {
+        if (gameState == 950) {
             flags[1] = true;
             if ((keys[1] & 655620) != 0) {
                 cursor = (cursor + 1) % 2;
@@ -1239,7 +1239,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 // 200 * (1 - cursor) gives 200 to retry the cup with points cleared, or 0 before
                 // restartGame. Scores are folded in first so this cup's jumps still count for
                 // records.
-                buttonState = 200 * (1 - cursor);
+                gameState = 200 * (1 - cursor);
                 frame = 0;
                 updateScores();
                 if (cursor == 0) {
@@ -1255,20 +1255,20 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             }
         }
 
-        if (buttonState == 998) {
+        if (gameState == 998) {
             flags[1] = true;
             ++frame;
             // jumperOffset slides from 36 to 0 over 10 ticks.
             if (frame > 10) {
                 frame = 0;
-                buttonState = 999;
+                gameState = 999;
                 return;
             }
 
             jumperOffset = 40 * (10 - frame) / 10;
         }
 
-        if (buttonState == 999) {
+        if (gameState == 999) {
             if (frame < 9) {
                 ++frame;
             }
@@ -1279,12 +1279,12 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 cursor = 0;
                 work[1] = 0;
                 frame = 0;
-                buttonState = 1200;
+                gameState = 1200;
                 return;
             }
         }
 
-        if (buttonState == 1200) {
+        if (gameState == 1200) {
             restartGame();
             return;
         }
@@ -1333,7 +1333,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             return;
         }
         System.gc();
-        int currentState = buttonState;
+        int currentState = gameState;
         // A full redraw clears the screen and forces the partial layers to be redrawn too.
         if (flags[1] || lastPaintedState != currentState) {
             graphics.translate(0 - graphics.getTranslateX(), 0 - graphics.getTranslateY());

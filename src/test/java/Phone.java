@@ -46,7 +46,7 @@ final class Phone {
     }
 
     static int state() {
-        return value("buttonState");
+        return value("gameState");
     }
 
     /** A field of the game canvas, static or not. */
