@@ -27,9 +27,9 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
     private Sound wingameSound;
     private Sound lostSound;
     private static DataInputStream dataStream;
-    private static int fontFace = 64;
-    private static int anchorTopLeft = 20;
-    private static int anchorTopCenter = 17;
+    private static int fontFace = Font.FACE_PROPORTIONAL;
+    private static int anchorTopLeft = Graphics.TOP | Graphics.LEFT;
+    private static int anchorTopCenter = Graphics.TOP | Graphics.HCENTER;
     private static Font font;
     private static Random random;
     private static String[] jumperNames =
@@ -419,7 +419,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                         startNormalGame();
                     } else if (gameState < 350 || gameState >= 800) {
                         stopAnimation();
-                        startAnimation(5000L, 20);
+                        startAnimation(fadeDelay, defaultSlideSteps);
                     }
                 } else if (gameState == 100 || gameState == 200) {
                     if (rightSoftKey) {
@@ -432,21 +432,21 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                         updateGame(1048576);
                     } else if (gameState < 350 || gameState >= 800) {
                         stopAnimation();
-                        startAnimation(5000L, 20);
+                        startAnimation(fadeDelay, defaultSlideSteps);
                     }
                 } else if (gameState == 1000) {
                     if (leftSoftKey) {
                         gameState = -100;
                     } else if (gameState < 350 || gameState >= 800) {
                         stopAnimation();
-                        startAnimation(5000L, 20);
+                        startAnimation(fadeDelay, defaultSlideSteps);
                     }
                 } else if (flags[14]) {
                     if (leftSoftKey) {
                         gameState = -100;
                     } else {
                         stopAnimation();
-                        startAnimation(5000L, 20);
+                        startAnimation(fadeDelay, defaultSlideSteps);
                     }
                 } else if (gameState >= 800) {
                     if (rightSoftKey) {
@@ -457,7 +457,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                         updateGame(1048576);
                     } else if (gameState < 350 || gameState >= 800) {
                         stopAnimation();
-                        startAnimation(5000L, 20);
+                        startAnimation(fadeDelay, defaultSlideSteps);
                     }
                 } else if (leftSoftKey) {
                     updateGame(1048576);
@@ -1390,7 +1390,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             // States before 350 and from 800 on restart the animation timer on entry.
             if (currentState < 350 || currentState >= 800) {
                 stopAnimation();
-                startAnimation(5000L, 20);
+                startAnimation(fadeDelay, defaultSlideSteps);
             }
         }
 

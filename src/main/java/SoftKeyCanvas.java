@@ -557,7 +557,7 @@ public abstract class SoftKeyCanvas extends FullCanvas {
                     return 18;
                 case 22:
                     return 19;
-                case 42:
+                case KEY_STAR:
                     return 16;
             }
         }
