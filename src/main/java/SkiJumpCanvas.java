@@ -427,9 +427,9 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                     }
 
                     if (leftSoftKey) {
-                        // Bit 1048576 is part of the masks 1048608 and 3145760 tested in
+                        // Bit 0x100000 is part of the masks 0x100020 and 0x300020 tested in
                         // updateGame, so this acts as that press.
-                        updateGame(1048576);
+                        updateGame(0x100000);
                     } else if (gameState < 350 || gameState >= 800) {
                         stopAnimation();
                         startAnimation(fadeDelay, defaultSlideSteps);
@@ -454,13 +454,13 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                     }
 
                     if (leftSoftKey) {
-                        updateGame(1048576);
+                        updateGame(0x100000);
                     } else if (gameState < 350 || gameState >= 800) {
                         stopAnimation();
                         startAnimation(fadeDelay, defaultSlideSteps);
                     }
                 } else if (leftSoftKey) {
-                    updateGame(1048576);
+                    updateGame(0x100000);
                 } else if (rightSoftKey) {
                     resetMenu();
                 } else if (keyCode == 0) {
@@ -554,14 +554,14 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
         }
 
         if (gameState == 0) {
-            if ((keys[1] & 131076) != 0) {
+            if ((keys[1] & 0x20004) != 0) {
                 cursor--;
                 if (cursor < 0) {
                     cursor = 2;
                 }
             }
 
-            if ((keys[1] & 524544) != 0) {
+            if ((keys[1] & 0x80100) != 0) {
                 cursor = (cursor + 1) % 3;
             }
 
@@ -634,13 +634,13 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             }
 
             if (!flags[13]) {
-                if ((keys[1] & 131076) != 0) {
+                if ((keys[1] & 0x20004) != 0) {
                     cursor -= 4;
                     frame = 0;
                     flags[1] = true;
                 }
 
-                if ((keys[1] & 524544) != 0) {
+                if ((keys[1] & 0x80100) != 0) {
                     // After a completed game, moving down from cursor 7 selects jumper 7 through
                     // flags[13].
                     if (gameCompleted != 0) {
@@ -657,18 +657,18 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                     flags[1] = true;
                 }
 
-                if ((keys[1] & 65682) != 0) {
+                if ((keys[1] & 0x10092) != 0) {
                     --cursor;
                     frame = 0;
                     flags[1] = true;
                 }
 
-                if ((keys[1] & 262728) != 0) {
+                if ((keys[1] & 0x40248) != 0) {
                     ++cursor;
                     frame = 0;
                     flags[1] = true;
                 }
-            } else if ((keys[1] & 984030) != 0) {
+            } else if ((keys[1] & 0xf03de) != 0) {
                 flags[13] = false;
             }
 
@@ -691,7 +691,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             }
 
             flags[1] = true;
-            if ((keys[1] & 1048608) != 0) {
+            if ((keys[1] & 0x100020) != 0) {
                 requestRepaint();
                 totalPoints = 0;
                 cupNumber = 1;
@@ -748,7 +748,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             }
 
             flags[1] = true;
-            if ((keys[1] & 3145760) != 0 && cursor == 5) {
+            if ((keys[1] & 0x300020) != 0 && cursor == 5) {
                 gameState = 300;
                 scores[0] = 0;
                 // Each opponent's first jump scores 15 plus a per-cup base plus a random
@@ -790,7 +790,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             flags[2] = true;
             flags[15] = false;
             if (flags[14] && frame > 54) {
-                keys[1] = 1048608;
+                keys[1] = 0x100020;
                 windDirection = 0;
                 windStrength = 1;
                 gustPeriod = 255;
@@ -798,7 +798,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 flags[15] = false;
             }
 
-            if ((keys[1] & 3145760) != 0) {
+            if ((keys[1] & 0x300020) != 0) {
                 gameState = 400;
                 // Reused as a 10..20 countdown during flight.
                 windTimer = 10 + Math.abs(random.nextInt() % 11);
@@ -856,7 +856,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 // Steps through 0, 5, …, 50 and wraps, so power never exceeds 50 before the
                 // take-off mapping.
                 power = (power + 5) % 55;
-                if ((keys[1] & 1048608) != 0) {
+                if ((keys[1] & 0x100020) != 0) {
                     flags[11] = true;
                 }
             }
@@ -882,7 +882,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 lineY -= speed;
                 runDistance += 3 * speed;
                 // Power latches on confirm, or automatically when the cycle passes 0.
-                if ((keys[1] & 1048608) != 0 || power == 0) {
+                if ((keys[1] & 0x100020) != 0 || power == 0) {
                     flags[11] = true;
                 }
 
@@ -993,24 +993,24 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             // instead, back toward centre once |balance| exceeds 10.
             if (flags[14] && Math.abs(balance) > 10) {
                 if (balance < 0) {
-                    keys[0] = 262728;
+                    keys[0] = 0x40248;
                 } else if (balance > 0) {
-                    keys[0] = 65682;
+                    keys[0] = 0x10092;
                 }
             }
 
             int steer = 0;
-            if ((keys[0] & 65682) != 0) {
+            if ((keys[0] & 0x10092) != 0) {
                 // Steering always outweighs the wind by 1 per tick, since its size is |windDrift|
                 // + 1.
                 steer -= Math.abs(windDrift) + 1;
             }
 
-            if ((keys[0] & 262728) != 0) {
+            if ((keys[0] & 0x40248) != 0) {
                 steer += Math.abs(windDrift) + 1;
             }
 
-            if ((keys[1] & 1573152) != 0) {
+            if ((keys[1] & 0x180120) != 0) {
                 flags[12] = true;
             }
 
@@ -1093,7 +1093,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             jumperOffset = 5 * (30 - frame);
             // Only jumpers 6 and 7 can still set flags[12] here, and only during the first 10 of
             // the 30 landing ticks.
-            if (frame > 19 && (keys[1] & 1048608) != 0 && (competitors[0] == 7 || competitors[0] == 6)) {
+            if (frame > 19 && (keys[1] & 0x100020) != 0 && (competitors[0] == 7 || competitors[0] == 6)) {
                 flags[12] = true;
             }
 
@@ -1110,7 +1110,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 ++frame;
             }
 
-            if ((keys[1] & 3145760) != 0) {
+            if ((keys[1] & 0x300020) != 0) {
                 frame = 0;
                 gameState = 850;
                 cursor = 0;
@@ -1161,7 +1161,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 cursor = frame / 3;
             }
 
-            if ((keys[1] & 3145760) != 0) {
+            if ((keys[1] & 0x300020) != 0) {
                 ++jumpNumber;
                 frame = 0;
                 gameState = 300;
@@ -1197,7 +1197,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
 
         if (gameState == 888) {
             flags[1] = true;
-            if (frame < 35 && (keys[1] & 3145760) == 0) {
+            if (frame < 35 && (keys[1] & 0x300020) == 0) {
                 ++frame;
                 work[0] += 2;
                 work[1] += 1;
@@ -1210,7 +1210,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
 
         if (gameState == 900) {
             flags[1] = true;
-            if ((keys[1] & 3145760) != 0) {
+            if ((keys[1] & 0x300020) != 0) {
                 ++cupNumber;
                 updateScores();
                 gameState = 200;
@@ -1230,11 +1230,11 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
 
         if (gameState == 950) {
             flags[1] = true;
-            if ((keys[1] & 655620) != 0) {
+            if ((keys[1] & 0xa0104) != 0) {
                 cursor = (cursor + 1) % 2;
             }
 
-            if ((keys[1] & 1048608) != 0) {
+            if ((keys[1] & 0x100020) != 0) {
                 flags[11] = true;
                 // 200 * (1 - cursor) gives 200 to retry the cup with points cleared, or 0 before
                 // restartGame. Scores are folded in first so this cup's jumps still count for
@@ -1275,7 +1275,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
 
             cursor = frame / 3;
             flags[1] = true;
-            if ((keys[1] & 3145760) != 0) {
+            if ((keys[1] & 0x300020) != 0) {
                 cursor = 0;
                 work[1] = 0;
                 frame = 0;
