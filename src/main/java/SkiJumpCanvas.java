@@ -172,7 +172,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             }
 
             for (int index = 0; index < 10; ++index) {
-                images[index] = Image.createImage(new StringBuffer().append("/images/img").append(index).append(".png").toString());
+                images[index] = Image.createImage("/images/img" + index + ".png");
                 addLoadProgress(4);
                 System.gc();
             }
@@ -255,7 +255,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             for (int index = first; index <= last; ++index) {
                 System.gc();
                 if (images[index] == null) {
-                    images[index] = Image.createImage(new StringBuffer().append("/images/img").append(index).append(".png").toString());
+                    images[index] = Image.createImage("/images/img" + index + ".png");
                 }
 
                 addLoadProgress(progressStep);
@@ -276,13 +276,13 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             // The pose slots 41..44 follow the jumper's pose group, as loadJumperImages fills them.
             int[] poses = competitors[0] == 1 || competitors[0] == 4 || competitors[0] == 5 ? new int[] {45, 46, 43, 47} : new int[] {41, 42, 43, 44};
             for (int index = 0; index < 4; ++index) {
-                images[41 + index] = Image.createImage(new StringBuffer().append("/images/img").append(poses[index]).append(".png").toString());
+                images[41 + index] = Image.createImage("/images/img" + poses[index] + ".png");
             }
 
             // Then the three per-jumper slots. For jumper 3 these are img51, img62 and img63.
-            images[45] = Image.createImage(new StringBuffer().append("/images/img").append(48 + competitors[0]).append(".png").toString());
-            images[46] = Image.createImage(new StringBuffer().append("/images/img").append(56 + competitors[0] * 2).append(".png").toString());
-            images[47] = Image.createImage(new StringBuffer().append("/images/img").append(57 + competitors[0] * 2).append(".png").toString());
+            images[45] = Image.createImage("/images/img" + (48 + competitors[0]) + ".png");
+            images[46] = Image.createImage("/images/img" + (56 + competitors[0] * 2) + ".png");
+            images[47] = Image.createImage("/images/img" + (57 + competitors[0] * 2) + ".png");
         } catch (Exception e) {
         }
 
@@ -300,7 +300,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 System.gc();
                 // work[0] advances one slot per image, so the three loops fill slots 37..47
                 // exactly (4 + 5 + 2 = 11). It also adds 11 units of progress.
-                images[37 + work[0]] = Image.createImage(new StringBuffer().append("/images/img").append(37 + index).append(".png").toString());
+                images[37 + work[0]] = Image.createImage("/images/img" + (37 + index) + ".png");
                 addLoadProgress(1);
                 work[0]++;
             }
@@ -318,13 +318,13 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 System.gc();
                 if (index < 4) {
                     if (offset != 0 && index == 2) {
-                        images[37 + work[0]] = Image.createImage(new StringBuffer().append("/images/img").append(41 + index).append(".png").toString());
+                        images[37 + work[0]] = Image.createImage("/images/img" + (41 + index) + ".png");
                         --offset;
                     } else {
-                        images[37 + work[0]] = Image.createImage(new StringBuffer().append("/images/img").append(41 + index + offset).append(".png").toString());
+                        images[37 + work[0]] = Image.createImage("/images/img" + (41 + index + offset) + ".png");
                     }
                 } else {
-                    images[37 + work[0]] = Image.createImage(new StringBuffer().append("/images/img").append(48 + competitors[0]).append(".png").toString());
+                    images[37 + work[0]] = Image.createImage("/images/img" + (48 + competitors[0]) + ".png");
                 }
 
                 work[0]++;
@@ -333,7 +333,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
 
             for (int index = 0; index < 2; ++index) {
                 System.gc();
-                images[37 + work[0]] = Image.createImage(new StringBuffer().append("/images/img").append(56 + index + competitors[0] * 2).append(".png").toString());
+                images[37 + work[0]] = Image.createImage("/images/img" + (56 + index + competitors[0] * 2) + ".png");
                 work[0]++;
                 addLoadProgress(1);
             }
@@ -1431,9 +1431,9 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             graphics.setColor(0);
             // Left-pads to six digits: "00000" + "1234" gives "000001234", and the last six
             // characters are "001234".
-            String score = new StringBuffer().append("00000").append(Integer.toString(this.scores[12])).toString();
+            String score = "00000" + Integer.toString(this.scores[12]);
             String padded = score.substring(score.length() - 6);
-            graphics.drawString(new StringBuffer().append("HISCORE \u00a0").append(padded).toString(), width / 2, 102, this.anchorTopCenter);
+            graphics.drawString("HISCORE \u00a0" + padded, width / 2, 102, this.anchorTopCenter);
             graphics.drawString("(C) SNOWFIELD GAMES", width / 2, 126, this.anchorTopCenter);
 
             try {
@@ -1630,7 +1630,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                     graphics.setColor(255, 0, 0);
                 }
 
-                this.drawText(graphics, new StringBuffer().append(meters).append(".").append(tenths).append("m").toString(), 82, 105);
+                this.drawText(graphics, meters + "." + tenths + "m", 82, 105);
             }
 
             if (this.flags[3] && (currentState == 400 && this.power > 0 || currentState == 500)) {
@@ -1661,7 +1661,7 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 graphics.fillRect(0, 49, 120, 16);
                 graphics.setColor(this.colors[0]);
                 graphics.fillRect(1, 50, 120 - 2, 16 - 2);
-                this.drawCenteredText(graphics, new StringBuffer().append(this.jumpNumber).append(". ").append(this.specificStrings[23]).toString(), 60, 47);
+                this.drawCenteredText(graphics, this.jumpNumber + ". " + this.specificStrings[23], 60, 47);
             }
 
             if (this.flags[14] && this.flags[15]) {
@@ -1701,16 +1701,16 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
             graphics.setColor(this.colors[0]);
             graphics.fillRect(1, 13, 118, 58);
             graphics.setColor(0);
-            this.drawText(graphics, new StringBuffer().append(this.jumpNumber).append(". ").append(this.specificStrings[23]).toString(), 50, 14);
+            this.drawText(graphics, this.jumpNumber + ". " + this.specificStrings[23], 50, 14);
             graphics.drawImage(this.images[1 + this.competitors[0]], 20, 17, this.anchorTopLeft);
             graphics.drawRect(19, 16, 19, 13);
             this.drawText(graphics, this.specificStrings[24], 12, 36);
             this.drawText(graphics, this.specificStrings[25], 56, 36);
-            this.drawText(graphics, new StringBuffer().append("").append(this.work[1]).toString(), 12, 51);
+            this.drawText(graphics, "" + this.work[1], 12, 51);
             this.drawText(graphics, "+", 44, 51);
-            this.drawText(graphics, new StringBuffer().append("").append(this.stylePoints).toString(), 56, 51);
+            this.drawText(graphics, "" + this.stylePoints, 56, 51);
             this.drawText(graphics, "=", 80, 51);
-            this.drawText(graphics, new StringBuffer().append("").append(this.work[1] + this.stylePoints).toString(), 90, 51);
+            this.drawText(graphics, "" + (this.work[1] + this.stylePoints), 90, 51);
             // Three masks at frames 0..2, none from frame 9. revealTable serves two roles: entries
             // 0..4 are reveal thresholds for state 200, and entries 5..10 are mask x,y pairs drawn
             // from the end.
@@ -1733,9 +1733,9 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                     graphics.setColor(0);
                 }
 
-                this.drawText(graphics, new StringBuffer().append(1 + rank).append(". ").toString(), 12, 30 + 15 * rank);
+                this.drawText(graphics, (1 + rank) + ". ", 12, 30 + 15 * rank);
                 // Right-aligns at 6 px per character: "123" starts at x 94.
-                this.drawText(graphics, this.text = new StringBuffer().append("").append(this.work[rank]).toString(), (6 - this.text.length()) * 6 + 76, 30 + 15 * rank);
+                this.drawText(graphics, this.text = "" + this.work[rank], (6 - this.text.length()) * 6 + 76, 30 + 15 * rank);
                 this.drawText(graphics, this.specificStrings[0 + this.work[4 + rank]], 30, 30 + 15 * rank);
             }
 
@@ -1796,13 +1796,13 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
         }
 
         if (currentState == 999) {
-            this.text = new StringBuffer().append((this.scores[4] - this.scores[4] % 10) / 10).append(".").append(this.scores[4] % 10).append("m").toString();
-            this.drawCenteredText(graphics, new StringBuffer().append(this.commonStrings[11]).append(":").toString(), 60, 4);
+            this.text = ((this.scores[4] - this.scores[4] % 10) / 10) + "." + (this.scores[4] % 10) + "m";
+            this.drawCenteredText(graphics, this.commonStrings[11] + ":", 60, 4);
             this.drawText(graphics, this.specificStrings[19], 36, 24);
             this.drawText(graphics, this.specificStrings[20], 36, 56);
             this.drawCenteredText(graphics, this.specificStrings[21], 60, 100);
             this.drawText(graphics, this.text, 80, 40);
-            this.drawText(graphics, new StringBuffer().append(this.scores[12]).append("").toString(), 81, 72);
+            this.drawText(graphics, this.scores[12] + "", 81, 72);
             graphics.setColor(this.colors[0]);
 
             // Masks are drawn from 2 down to cursor, so cursor 3 shows all three values.
@@ -1832,12 +1832,12 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 this.loadImageRange(10, 17, 5);
             }
 
-            this.text = new StringBuffer().append((this.scores[4] - this.scores[4] % 10) / 10).append(".").append(this.scores[4] % 10).append(" m").toString();
+            this.text = ((this.scores[4] - this.scores[4] % 10) / 10) + "." + (this.scores[4] % 10) + " m";
             this.drawCenteredText(graphics, this.specificStrings[22], 60, -7);
             this.drawCenteredText(graphics, this.specificStrings[19], 60, 35);
             this.drawCenteredText(graphics, this.text, 60, 50);
             this.drawCenteredText(graphics, this.specificStrings[20], 60, 91);
-            this.drawCenteredText(graphics, new StringBuffer().append(this.scores[12]).append("").toString(), 60, 106);
+            this.drawCenteredText(graphics, this.scores[12] + "", 60, 106);
             graphics.drawImage(this.images[10 + this.scores[8]], 70, 18, this.anchorTopLeft);
             graphics.drawRect(69, 17, 46, 16);
             graphics.drawImage(this.images[1 + this.scores[8]], 8, 19, this.anchorTopLeft);
