@@ -117,7 +117,6 @@ public class JMP extends AppMidlet implements Runnable, CommandListener {
     public void run() {
         int keyState=0;
         long time1=System.currentTimeMillis();
-        int pausedcount=0;
         while (true) {
             try {
                 // The short sleep keeps the loop from busy-spinning between 100 ms ticks.
@@ -128,9 +127,9 @@ public class JMP extends AppMidlet implements Runnable, CommandListener {
                     continue;
 
                 }
-                // gameLogic must be a SoftKeyCanvas. Keys are ORed in, so a key pressed and
-                // released between ticks still reaches the next update.
-                keyState|=((SoftKeyCanvas)gameLogic).takePendingKeys();
+                // Keys are ORed in, so a key pressed and released between ticks still reaches the
+                // next update.
+                keyState|=gameLogic.takePendingKeys();
 
                 // Fixed-rate logic, one update per 100 ms
                 long time2=System.currentTimeMillis();

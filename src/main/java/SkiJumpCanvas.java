@@ -1670,7 +1670,6 @@ public class SkiJumpCanvas extends SoftKeyCanvas {
                 graphics.setColor(this.colors[0]);
                 graphics.fillRect(1, 53, 120 - 2, 27 - 2);
                 String hint = this.specificStrings[26 + this.tutorialStep];
-                graphics.getFont().stringWidth(hint);
                 if (graphics.getFont().stringWidth(hint) > 120) {
                     // wrap the hint at the last space that still fits the width
                     int split = 0;
